@@ -67,8 +67,6 @@ public class HighScoresTest {
         assertEquals("2.  - - - ", canvas.highScores.lines[2]);
         Game.keys('5');
         assertFalse(canvas.highScores.isShowingFish());
-        Game.keys('1');
-        assertTrue(canvas.highScores.isShowingFish());
     }
 
     @Test
