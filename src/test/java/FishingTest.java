@@ -53,7 +53,7 @@ public class FishingTest {
     }
 
     @Test
-    public void theCatchMovesTheFishLandsItLosesItAndEndsWithTheGirl() throws Exception {
+    public void theCatchMovesTheFishLandsItLosesItAndEndsWithTheGirl() {
         Game.clearScores();
         Game.Fixed rand = new Game.Fixed(4); // the fish keeps still until it is hit
         canvas.rand = rand;

@@ -67,18 +67,15 @@ class Game {
         await(() -> canvas.nResultTick > 10);
     }
 
-    static Object field(Object owner, String name) {
+    /** The game's menu, a private field of its canvas. */
+    static MenuScreen menu() {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = canvas.getClass().getDeclaredField("menu");
             field.setAccessible(true);
-            return field.get(owner);
+            return (MenuScreen) field.get(canvas);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static MenuScreen menu() {
-        return (MenuScreen) field(canvas, "menu");
     }
 
     /** What the game printed, through the phone's sound and vibrator, while it ran. */
@@ -120,7 +117,7 @@ class Game {
     }
 
     /** No high scores: an empty record store and a table of empty rows. */
-    static void clearScores() throws Exception {
+    static void clearScores() {
         try {
             RecordStore.deleteRecordStore(canvas.highScores.storeName);
         } catch (Exception noStoreYet) {

@@ -22,7 +22,7 @@ public class HighScoresTest {
     }
 
     @Test
-    public void landedFishAreKeptHeaviestFirstAndShownOnThePage() throws Exception {
+    public void landedFishAreKeptHeaviestFirstAndShownOnThePage() {
         Game.clearScores();
         land(1, 20);
         land(canvas.GIRL_INDEX, 91);
@@ -59,7 +59,7 @@ public class HighScoresTest {
     }
 
     @Test
-    public void anEmptyRowShowsNoFish() throws Exception {
+    public void anEmptyRowShowsNoFish() {
         Game.clearScores();
         land(1, 20);
         openHighScores();
@@ -70,7 +70,7 @@ public class HighScoresTest {
     }
 
     @Test
-    public void insertKeepsOrderPadsWeightsAndIgnoresZero() throws Exception {
+    public void insertKeepsOrderPadsWeightsAndIgnoresZero() {
         Game.clearScores();
         FishingManiaLN30i.HighScores scores = canvas.highScores;
         scores.addRecord(1, 7);
