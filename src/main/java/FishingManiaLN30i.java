@@ -250,6 +250,10 @@ public class FishingManiaLN30i extends MIDlet {
                 }
                 recordStore.closeRecordStore();
             } catch (Exception e) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception ex) {
+                }
             }
         }
 
@@ -1013,7 +1017,7 @@ public class FishingManiaLN30i extends MIDlet {
                 switch (keyCode) {
                     case 53:
                         // hook the fish if inside the time window
-                        if (nCount >= hitWindowMin && nCount <= hitWindowMax) {
+                        if (nCount >= hitWindowMin && nCount < hitWindowMax) {
                             playSound(2);
                             state = STATE_OPTIONS;
                             targetX = 34;
@@ -1251,6 +1255,8 @@ public class FishingManiaLN30i extends MIDlet {
                 case 11: // restart
                     menu.setTitle("Game menu");
                     hooked = false;
+                    hits = 0;
+                    misses = 0;
                     isPause = false;
                     setMenu(2);
                     menu.setVisible(false);
@@ -1260,6 +1266,8 @@ public class FishingManiaLN30i extends MIDlet {
                     setMenu(1);
                     menu.setTitle("Main menu");
                     hooked = false;
+                    hits = 0;
+                    misses = 0;
                     isPause = false;
                     menu.setVisible(false);
                     state = STATE_MAIN_MENU;

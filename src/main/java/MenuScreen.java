@@ -94,8 +94,8 @@ public class MenuScreen {
 			thumbSize = 64 / anItems.length;
 			sbLeft = 94;
 			sbWidth = 2;
-			sbTop = 12 + nextIndex * thumbSize;
-			thumbHeight = 64 - anItems.length * thumbSize;
+			sbTop = 12 + currentIndex * thumbSize;
+			thumbHeight = thumbSize;
 			g.setColor(0x88a0e0);
 			g.fillRect(sbLeft, 10, sbWidth, 44);
 			g.setColor(0x0000ff);

@@ -140,6 +140,21 @@ public class FishingTest {
         Game.keys('1', -7, -1, -1, -6); // Back to menu
         assertEquals(canvas.STATE_MAIN_MENU, canvas.state);
         assertFalse(Game.menu().isVisible());
+
+        // restarted while a fish is pulled up, the next fish starts with no misses
+        Game.fishing();
+        Game.keys('1');
+        canvas.nCount = 0;
+        Game.keys('5');
+        assertTrue(Game.await(() -> {
+            if (canvas.targetX > 8) Game.keys('4');
+            return canvas.misses > 0;
+        }));
+        Game.keys(-7, -2, -2, -6, '1', '1'); // Restart, then the first area and a cast
+        canvas.nCount = 0;
+        Game.keys('5');
+        assertEquals(canvas.STATE_OPTIONS, canvas.state);
+        assertEquals(0, canvas.misses);
     }
 
     @Test

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The splash, the main menu, its pages and the settings. */
@@ -42,6 +44,17 @@ public class MenusTest {
         Game.keys('5', -6);
         assertTrue(canvas.highScores.isActive());
         assertEquals("High Scores", canvas.highScores.title.trim());
+
+        // a menu of four items has a scroll thumb a quarter of 64 pixels tall
+        Image image = Image.createImage(96, 65);
+        MenuScreen four = new MenuScreen(canvas.titles);
+        four.setVisible(true);
+        four.drawMenu(image.getGraphics(), (byte) 0, (byte) 4, new byte[] {0, 1, 2, 13});
+        int[] column = new int[65];
+        image.getRGB(column, 0, 1, 94, 0, 1, 65);
+        int thumb = 0;
+        for (int pixel : column) if ((pixel & 0xffffff) == 0x0000ff) thumb++;
+        assertEquals(16, thumb);
     }
 
     @Test
