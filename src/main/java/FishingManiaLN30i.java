@@ -363,7 +363,7 @@ public class FishingManiaLN30i extends MIDlet {
                 STATE_MAIN_MENU = 20,
                 STATE_GAME_MENU = 30,
                 STATE_FISHING = 40,
-                STATE_OPTIONS = 55,
+                STATE_PULL_UP = 55,
                 STATE_RESULT = 60,
                 STATE_CATCH = 70,
                 STATE_CATCH_END = 80,
@@ -534,7 +534,7 @@ public class FishingManiaLN30i extends MIDlet {
                 case STATE_FISHING:
                     drawFishing();
                     break;
-                case STATE_OPTIONS:
+                case STATE_PULL_UP:
                     drawCatch();
                     break;
                 case STATE_RESULT:
@@ -921,7 +921,7 @@ public class FishingManiaLN30i extends MIDlet {
             boolean inGame = (state == STATE_MAIN_MENU) ||
                     (state == STATE_GAME_MENU) ||
                     (state == STATE_FISHING) ||
-                    (state == STATE_OPTIONS) ||
+                    (state == STATE_PULL_UP) ||
                     (state == STATE_RESULT) ||
                     (state == STATE_CATCH) ||
                     (state == STATE_CATCH_END) ||
@@ -1019,7 +1019,7 @@ public class FishingManiaLN30i extends MIDlet {
                         // hook the fish if inside the time window
                         if (nCount >= hitWindowMin && nCount < hitWindowMax) {
                             playSound(2);
-                            state = STATE_OPTIONS;
+                            state = STATE_PULL_UP;
                             targetX = 34;
                             targetY = 20;
                         } else {
@@ -1030,7 +1030,7 @@ public class FishingManiaLN30i extends MIDlet {
                         break;
                 }
             }// pull up the fish
-            else if (state == STATE_OPTIONS) {
+            else if (state == STATE_PULL_UP) {
                 if (keyCode == (50)) {
                     moveTargetUp();
                 }

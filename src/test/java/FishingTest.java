@@ -40,7 +40,7 @@ public class FishingTest {
         canvas.nCount = canvas.hitWindowMax + 2;
         assertTrue(Game.await(() -> canvas.nCount < canvas.hitWindowMax));
         Game.keys('5');
-        assertEquals(canvas.STATE_OPTIONS, canvas.state);
+        assertEquals(canvas.STATE_PULL_UP, canvas.state);
         assertEquals(34, canvas.targetX);
         assertEquals(20, canvas.targetY);
 
@@ -88,10 +88,10 @@ public class FishingTest {
             int misses = miss;
             assertTrue(Game.await(() -> {
                 if (canvas.targetX > 8) Game.keys('4');
-                return canvas.misses >= misses || canvas.state != canvas.STATE_OPTIONS;
+                return canvas.misses >= misses || canvas.state != canvas.STATE_PULL_UP;
             }));
             Game.pause(200);
-            assertEquals(miss < 3 ? canvas.STATE_OPTIONS : canvas.STATE_RESULT, canvas.state);
+            assertEquals(miss < 3 ? canvas.STATE_PULL_UP : canvas.STATE_RESULT, canvas.state);
         }
         Game.awaitResultShown();
         Game.keys('5');
@@ -153,7 +153,7 @@ public class FishingTest {
         Game.keys(-7, -2, -2, -6, '1', '1'); // Restart, then the first area and a cast
         canvas.nCount = 0;
         Game.keys('5');
-        assertEquals(canvas.STATE_OPTIONS, canvas.state);
+        assertEquals(canvas.STATE_PULL_UP, canvas.state);
         assertEquals(0, canvas.misses);
     }
 

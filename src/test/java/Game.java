@@ -107,7 +107,7 @@ class Game {
     /** Moves the hooked fish into the cross hairs with keys 2, 4, 6 and 8 until it is landed or lost. */
     static void steer() {
         long end = System.currentTimeMillis() + 20000;
-        while (canvas.state == canvas.STATE_OPTIONS && System.currentTimeMillis() < end) {
+        while (canvas.state == canvas.STATE_PULL_UP && System.currentTimeMillis() < end) {
             if (canvas.targetX < 36) keys('6');
             else if (canvas.targetX > 40) keys('4');
             else if (canvas.targetY < 28) keys('8');
