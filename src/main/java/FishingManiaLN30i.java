@@ -285,17 +285,17 @@ public class FishingManiaLN30i extends MIDlet {
             // store back data to arrays
             for (int i = 0; i < w.length; i++) {
                 if (w[i] == NO_RECORD) {
-                    records[i][1] = padName(NO_RECORD + "");
+                    records[i][1] = padWeight(NO_RECORD + "");
                     records[i][2] = EMPTY;
                 } else {
-                    records[i][1] = padName(w[i] + "");
+                    records[i][1] = padWeight(w[i] + "");
                     records[i][2] = f[i] + "";
                 }
             }
             saveRecords();
         }
 
-        public String padName(String in) {
+        public String padWeight(String in) {
             int n = in.length();
             // pad with spaces
             if (n <= 1) {

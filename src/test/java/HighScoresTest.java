@@ -83,6 +83,6 @@ public class HighScoresTest {
             assertEquals(expected[i][0], scores.records[i][1]);
             assertEquals(expected[i][1], scores.records[i][2]);
         }
-        assertEquals("123", scores.padName("1234"));
+        assertEquals("123", scores.padWeight("1234"));
     }
 }
