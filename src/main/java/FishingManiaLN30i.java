@@ -155,7 +155,7 @@ public class FishingManiaLN30i extends MIDlet {
                 this.lines = lines;
         }
 
-        public void paint2(Graphics g) {
+        public void paint(Graphics g) {
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -582,7 +582,7 @@ public class FishingManiaLN30i extends MIDlet {
 
         private void drawMainMenu() {
             if (highScores.isActive()) {
-                highScores.paint2(owner.graphics);
+                highScores.paint(owner.graphics);
             } else {
                 owner.graphics.drawImage(logoImage, 0, 0, owner.graphics.TOP | owner.graphics.LEFT);
                 if (menu.isVisible())
