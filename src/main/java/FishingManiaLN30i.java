@@ -1065,28 +1065,28 @@ public class FishingManiaLN30i extends MIDlet {
             hooked = true;
             // wait a random time for the bite
             nCount = randomInt(40, 70);
-            int ramdomLeftWeight = 0;
+            int spotWeight = 0;
             switch (nSpot)
             {
                 case 0:
                     hitWindowMax = 5;
                     hitWindowMin = -5;
-                    ramdomLeftWeight = randomInt(1, 3);
+                    spotWeight = randomInt(1, 3);
                     break;
                 case 1:
                     hitWindowMax = 4;
                     hitWindowMin = -4;
-                    ramdomLeftWeight = randomInt(3, 6);
+                    spotWeight = randomInt(3, 6);
                     break;
                 case 2:
                     hitWindowMax = 3;
                     hitWindowMin = -3;
-                    ramdomLeftWeight = randomInt(6, 8);
+                    spotWeight = randomInt(6, 8);
                     break;
                 case 3:
                     hitWindowMax = 2;
                     hitWindowMin = -2;
-                    ramdomLeftWeight = randomInt(8, 11);
+                    spotWeight = randomInt(8, 11);
                     break;
             }
             fishIndex = randomInt(0, owner.fishNames.length);
@@ -1125,7 +1125,7 @@ public class FishingManiaLN30i extends MIDlet {
                     nFishWeight = 15;
                     break;
             }
-            nFishWeight += ramdomLeftWeight;
+            nFishWeight += spotWeight;
             if (nFishWeight <= 5) {
                 requiredHits = 3;
             } else if (nFishWeight <= 20) {
