@@ -399,7 +399,7 @@ public class FishingManiaLN30i extends MIDlet {
         boolean isPause;
         int nSpot; // level of current spot points
 
-        byte key[][] = {
+        byte menuItems[][] = {
                 {-1},
                 {0x0, 0x2, 0x1, 0x12, 0xE, 0xD, -1},
                 {0xA, 0xB, 0x4, 0x6, 0xC, 0xD, 0xF, -1},
@@ -1175,8 +1175,8 @@ public class FishingManiaLN30i extends MIDlet {
         public void setMenu(int menuLevel) {
             this.menuLevel = menuLevel;
             for (int i = 0; i < cmd.length; i++) cmd[i] = ACTION_NONE;
-            cursorMax = (byte) (key[menuLevel].length - 1);
-            System.arraycopy(key[menuLevel], 0, cmd, 0, key[menuLevel].length);
+            cursorMax = (byte) (menuItems[menuLevel].length - 1);
+            System.arraycopy(menuItems[menuLevel], 0, cmd, 0, menuItems[menuLevel].length);
             if (cursorMax <= 0) return;
 
             // toggle entries follow the current sound and vibration settings
