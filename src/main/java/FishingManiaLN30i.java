@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -96,14 +97,14 @@ public class FishingManiaLN30i extends MIDlet {
             if (title.trim().equals("High Scores")) {
 
                 // keys '1' to '5' select a row
-                if (i >= 0x31 && i <= 0x35) {
-                    if (records[i - 0x31][2].indexOf(EMPTY) >= 0) {
+                if (i >= Canvas.KEY_NUM1 && i <= Canvas.KEY_NUM5) {
+                    if (records[i - Canvas.KEY_NUM1][2].indexOf(EMPTY) >= 0) {
                         // no fish yet
                         isShowingFish = false;
                         currentSelected = 0;
                     } else {
                         // show fish
-                        currentSelected = i - 0x31;
+                        currentSelected = i - Canvas.KEY_NUM1;
                         isShowingFish = true;
 
                         try {
@@ -894,12 +895,12 @@ public class FishingManiaLN30i extends MIDlet {
             if (state == STATE_MAIN_MENU && highScores.isActive()) {
                 switch (keyCode) {
                     // '8' key
-                    case 56:
+                    case KEY_NUM8:
                     case -2: // down
                         highScores.scrollDown();
                         break;
                     // '2' key
-                    case 50:
+                    case KEY_NUM2:
                     case -1: // up
                         highScores.scrollUp();
                         break;
@@ -964,19 +965,19 @@ public class FishingManiaLN30i extends MIDlet {
             // choose area on game menu
             if (state == STATE_GAME_MENU) {
                 switch (keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         areaIndex = 0;
                         state = STATE_FISHING;
                         break;
-                    case 50:
+                    case KEY_NUM2:
                         areaIndex = 1;
                         state = STATE_FISHING;
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         areaIndex = 2;
                         state = STATE_FISHING;
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         areaIndex = 3;
                         state = STATE_FISHING;
                         break;
@@ -987,27 +988,27 @@ public class FishingManiaLN30i extends MIDlet {
             // cast to one of 6 points
             else if (state == STATE_FISHING && !hooked) {
                 switch (keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         castPoint = 0;
                         rollCatch();
                         break;
-                    case 50:
+                    case KEY_NUM2:
                         castPoint = 1;
                         rollCatch();
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         castPoint = 2;
                         rollCatch();
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         castPoint = 3;
                         rollCatch();
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         castPoint = 4;
                         rollCatch();
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         castPoint = 5;
                         rollCatch();
                         break;
@@ -1015,7 +1016,7 @@ public class FishingManiaLN30i extends MIDlet {
                 playSound(2);
             } else if (state == STATE_FISHING && hooked) {
                 switch (keyCode) {
-                    case 53:
+                    case KEY_NUM5:
                         // hook the fish if inside the time window
                         if (nCount >= hitWindowMin && nCount < hitWindowMax) {
                             playSound(2);
@@ -1031,16 +1032,16 @@ public class FishingManiaLN30i extends MIDlet {
                 }
             }// pull up the fish
             else if (state == STATE_PULL_UP) {
-                if (keyCode == (50)) {
+                if (keyCode == KEY_NUM2) {
                     moveTargetUp();
                 }
-                else if (keyCode == (52)) {
+                else if (keyCode == KEY_NUM4) {
                     moveTargetLeft();
                 }
-                else if (keyCode == (54)) {
+                else if (keyCode == KEY_NUM6) {
                     moveTargetRight();
                 }
-                else if (keyCode == (56)) {
+                else if (keyCode == KEY_NUM8) {
                     moveTargetDown();
                 }
             } else if ((state == STATE_RESULT) || (state == STATE_CATCH_END)) {
