@@ -136,7 +136,7 @@ public class FishingManiaLN30i extends MIDlet {
                         s[2 * i + 1] = EMPTY;
                         k++;
                     } else {
-                        s[2 * i] = records[i][0] + ". " + fishNames[Integer.valueOf(records[i][2].trim()).intValue()];
+                        s[2 * i] = records[i][0] + ". " + fishNames[Integer.parseInt(records[i][2].trim())];
                         s[2 * i + 1] = ("                  " + records[i][1] + "lbs");
                         k += 2;
                     }
@@ -442,17 +442,9 @@ public class FishingManiaLN30i extends MIDlet {
                 pressImage = Image.createImage("/press.png");
                 areaBackground = Image.createImage("/area.png");
                 areaImages = new Image[4];
-                int d;
                 for (int i = 1; i <= 4; i++) {
-                    d = i;
                     // the second area reuses the first picture
-                    if (i == 2) {
-                        d = i - 1;
-                        areaImages[i - 1] = Image.createImage("/area_" + (d) + ".png");
-                    } else {
-                        areaImages[i - 1] = Image.createImage("/area_" + d + ".png");
-                    }
-
+                    areaImages[i - 1] = Image.createImage("/area_" + (i == 2 ? 1 : i) + ".png");
                 }
                 pullImages = new Image[2];
                 mulImages = new Image[2];
@@ -1315,15 +1307,14 @@ public class FishingManiaLN30i extends MIDlet {
         }
 
         public void run() {
-            long time1 = 0, time2, timeSh1 = 0, timeSh2 = 0;
+            long time1, time2;
             for (; ; ) {
                 time1 = System.currentTimeMillis();
                 // render page
                 update();
                 time2 = System.currentTimeMillis();
                 long sleepTime = frameDelay - (time2 - time1);
-                long sleepTime3 = sleepTime > 25 ? sleepTime : 25;
-                sleep(sleepTime3);
+                sleep(sleepTime > 25 ? sleepTime : 25);
                 // for the intro screen
                 if (nTickSplash < 15) {
                     nTickSplash++;
@@ -1374,9 +1365,8 @@ public class FishingManiaLN30i extends MIDlet {
             byte[] result = null;
             try {
                 InputStream is = this.getClass().getResourceAsStream("/" + resName);
-                int sizeI = size;
-                result = new byte[sizeI];
-                is.read(result, 0, sizeI);
+                result = new byte[size];
+                is.read(result, 0, size);
                 is.close();
             } catch (Exception e) {
                 System.out.println("error " + e);

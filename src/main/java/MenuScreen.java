@@ -72,10 +72,10 @@ public class MenuScreen {
 			// item precedente //
 			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
 					Font.SIZE_MEDIUM));
-			g.drawString(items[(int)anItems[prevIndex]], 2, 12,
+			g.drawString(items[anItems[prevIndex]], 2, 12,
 					Graphics.TOP | Graphics.LEFT);
 			// item successivo //
-			g.drawString(items[(int)anItems[nextIndex]], 2, 42,
+			g.drawString(items[anItems[nextIndex]], 2, 42,
 					Graphics.TOP | Graphics.LEFT);
 			// elemento selezionato //
 			g.setColor(0x0000ff);
