@@ -40,9 +40,6 @@ public class FishingManiaLN30i extends MIDlet {
 
     }
 
-    public FishingManiaLN30i(GameCanvas gameCanvas) {
-    }
-
     public void destroyApp(boolean unconditional) {
     }
 
