@@ -17,7 +17,6 @@ import javax.microedition.rms.RecordStore;
 
 public class FishingManiaLN30i extends MIDlet {
     // core
-    FishingManiaLN30i midlet;
     Display display;
     GameCanvas gameCanvas;
     Graphics graphics;
@@ -33,7 +32,6 @@ public class FishingManiaLN30i extends MIDlet {
 
     public FishingManiaLN30i() {
         super();
-        this.midlet = this;
         display = Display.getDisplay(this);
         gameCanvas = new GameCanvas(this);
         new Thread(gameCanvas).start();
@@ -1354,8 +1352,8 @@ public class FishingManiaLN30i extends MIDlet {
         }
 
         public void quit() {
-            owner.midlet.destroyApp(false);
-            owner.midlet.notifyDestroyed();
+            owner.destroyApp(false);
+            owner.notifyDestroyed();
         }
 
         private byte[] loadResource(String resName, int size) {
